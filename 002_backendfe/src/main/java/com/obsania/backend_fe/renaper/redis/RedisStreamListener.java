@@ -1,0 +1,78 @@
+package com.obsania.backend_fe.renaper.redis;
+
+import com.obsania.backend_fe.renaper.application.ProcesamientoService;
+
+import jakarta.annotation.PostConstruct;
+import jakarta.annotation.PreDestroy;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.redis.connection.stream.Consumer;
+import org.springframework.data.redis.connection.stream.MapRecord;
+import org.springframework.data.redis.connection.stream.ReadOffset;
+import org.springframework.data.redis.connection.stream.RecordId;
+import org.springframework.data.redis.connection.stream.StreamOffset;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.stream.StreamReceiver;
+import org.springframework.stereotype.Component;
+
+import reactor.core.Disposable;
+
+@Component
+public class RedisStreamListener {
+    Logger logger = LoggerFactory.getLogger(RedisStreamListener.class);
+
+    private Disposable streamSubscription;
+
+    @Autowired
+    private StreamReceiver<String, MapRecord<String, String, String>> streamReceiver;
+
+    @Autowired
+    private ProcesamientoService procesamientoService;
+
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+
+    private final String STREAM_KEY = "image_stream";
+    private final String GROUP_NAME = "procesadores";
+    private final String CONSUMER_NAME = UUID.randomUUID().toString();
+
+    @PostConstruct
+    public void iniciarLectura() {
+        streamSubscription = streamReceiver.receive(
+                        Consumer.from(GROUP_NAME, CONSUMER_NAME),
+                        StreamOffset.create(STREAM_KEY, ReadOffset.lastConsumed()))
+                .doOnNext(message -> {
+                    String mensajeId = message.getId().getValue();
+                    Map<String,String> data = message.getValue();
+                    logger.info("Backend-fe - Mensaje Recibido");
+                    procesamientoService.procesar(data,mensajeId)
+                            .doOnSuccess(ok -> {
+                                if (ok) {
+                                    // ACK después de procesar
+                                    redisTemplate.opsForStream().acknowledge(STREAM_KEY, GROUP_NAME, new RecordId[]{message.getId()});
+                                    logger.info("Backend-fe - ACK enviado {}", mensajeId);
+                                } else {
+                                    logger.error("Backend-fe - Mensaje con error (sin ACK): {}", mensajeId);
+                                }
+                            })
+                            .doOnError(e -> {
+                                logger.error("Backend-fe - Mensaje con error (sin ACK): {} {}", mensajeId, e.getMessage());
+                            })
+                            .subscribe();
+                })
+                .subscribe();
+    }
+
+    @PreDestroy
+    public void detenerLectura() {
+        if (streamSubscription != null && !streamSubscription.isDisposed()) {
+            streamSubscription.dispose();
+            logger.info("Lectura de Redis Stream detenida correctamente");
+        }
+    }
+}

@@ -11,6 +11,9 @@ public class RenaperErrorResponse extends RenaperResponse{
         public String errType;
         public String correlationId;
 
+        public RenaperError() {
+        }
+
         public RenaperError(int code, String message, String reason, String errType, String correlationId) {
             this.code = code;
             this.message = message;
@@ -29,6 +32,9 @@ public class RenaperErrorResponse extends RenaperResponse{
                     ", correlationId='" + correlationId + '\'' +
                     '}';
         }
+    }
+
+    public RenaperErrorResponse() {
     }
 
     public RenaperErrorResponse(String errorMessage) {

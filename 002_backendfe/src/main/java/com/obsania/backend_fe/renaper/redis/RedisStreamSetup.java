@@ -1,6 +1,7 @@
 package com.obsania.backend_fe.renaper.redis;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.NestedExceptionUtils;
 import org.springframework.data.redis.connection.stream.ReadOffset;
 import org.springframework.data.redis.connection.stream.RecordId;
 import org.springframework.data.redis.core.RedisTemplate;
@@ -25,7 +26,9 @@ public class RedisStreamSetup {
             streamOps.createGroup(streamKey, ReadOffset.latest(), groupName);
             System.out.println("\u2705 Grupo creado: " + groupName);
         } catch (Exception e) {
-            if (e.getMessage() != null && e.getMessage().contains("BUSYGROUP")) {
+            // BUSYGROUP llega en el mensaje de la causa, no en el de RedisSystemException
+            String mensaje = NestedExceptionUtils.getMostSpecificCause(e).getMessage();
+            if (mensaje != null && mensaje.contains("BUSYGROUP")) {
                 System.out.println("\u2139\ufe0f Grupo ya existente: " + groupName);
             } else {
                 throw e; // otro error real

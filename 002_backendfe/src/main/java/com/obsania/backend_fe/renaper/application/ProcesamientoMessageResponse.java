@@ -1,0 +1,4 @@
+package com.obsania.backend_fe.renaper.application;
+
+public class ProcesamientoMessageResponse {
+}

@@ -48,6 +48,7 @@ public class RenaperClient {
                     logger.info("Backend-fe - {} - Servicio RENAPER respeusta con Correlation Id: {}", request.getUid(), correlationId);
                     if (response.statusCode().value() != 200) {
                         return response.bodyToMono(String.class)
+                                .defaultIfEmpty("")
                                 .flatMap(errorBody -> {
                                     try {
                                         RenaperErrorResponse error = objectMapper.readValue(errorBody, RenaperErrorResponse.class);
@@ -63,7 +64,7 @@ public class RenaperClient {
                     return response.bodyToMono(RenaperSuccessResponse.class);
                 })
                 .timeout(Duration.ofSeconds(renaperTimeout))
-                .onErrorResume(throwable -> {
+                .onErrorResume(throwable -> !(throwable instanceof RenaperClientException), throwable -> {
                     logger.error("Error al conectar al servicio RENAPER: {}", throwable.getMessage());
                     if (throwable instanceof WebClientResponseException) {
                         logger.error("Backend-fe - {} Error invocando RENAPER: {}",request.getUid(), throwable.getMessage());

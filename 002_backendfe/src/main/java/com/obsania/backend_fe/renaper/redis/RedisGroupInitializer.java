@@ -5,6 +5,7 @@ import jakarta.annotation.PostConstruct;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.NestedExceptionUtils;
 import org.springframework.data.redis.connection.stream.ReadOffset;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
@@ -24,7 +25,12 @@ public class RedisGroupInitializer {
             redisTemplate.opsForStream().createGroup(STREAM_KEY, ReadOffset.latest(), GROUP_NAME);
             logger.info("Grupo creado: {}", GROUP_NAME);
         } catch (Exception e) {
-            logger.info("Grupo ya existe: {}", GROUP_NAME);
+            String mensaje = NestedExceptionUtils.getMostSpecificCause(e).getMessage();
+            if (mensaje != null && mensaje.contains("BUSYGROUP")) {
+                logger.info("Grupo ya existe: {}", GROUP_NAME);
+            } else {
+                logger.error("Backend-fe - Error creando el grupo {}: {}", GROUP_NAME, mensaje);
+            }
         }
     }
 }

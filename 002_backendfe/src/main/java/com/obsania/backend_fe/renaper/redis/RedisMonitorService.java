@@ -5,6 +5,7 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Range;
 import org.springframework.data.redis.connection.stream.MapRecord;
+import org.springframework.data.redis.connection.stream.PendingMessage;
 import org.springframework.data.redis.connection.stream.RecordId;
 import org.springframework.data.redis.connection.stream.StreamInfo;
 import org.springframework.data.redis.core.StreamOperations;
@@ -56,6 +57,16 @@ public class RedisMonitorService {
 
         List<MapRecord<String, String, String>> records = streamOps.range(streamKey, Range.unbounded());
 
+        if (records.isEmpty()) return;
+
+        // Procesado: entregado a cada grupo y confirmado con ACK (fuera de sus pendientes)
+        for (StreamInfo.XInfoGroup grupo : streamOps.groups(streamKey)) {
+            RecordId ultimo = RecordId.of(grupo.lastDeliveredId());
+            List<RecordId> pendientes = streamOps.pending(streamKey, grupo.groupName(), Range.unbounded(), grupo.pendingCount())
+                    .stream().map(PendingMessage::getId).toList();
+            records = records.stream().filter(r -> !pendientes.contains(r.getId()) && (r.getId().getTimestamp() < ultimo.getTimestamp()
+                    || r.getId().getTimestamp().equals(ultimo.getTimestamp()) && r.getId().getSequence() <= ultimo.getSequence())).toList();
+        }
         if (records.isEmpty()) return;
 
         streamOps.delete(streamKey, records.stream()

@@ -5,12 +5,14 @@ import com.obsania.backend_fe.renaper.application.ProcesamientoService;
 import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.NestedExceptionUtils;
 import org.springframework.data.redis.connection.stream.Consumer;
 import org.springframework.data.redis.connection.stream.MapRecord;
 import org.springframework.data.redis.connection.stream.ReadOffset;
@@ -21,6 +23,7 @@ import org.springframework.data.redis.stream.StreamReceiver;
 import org.springframework.stereotype.Component;
 
 import reactor.core.Disposable;
+import reactor.util.retry.Retry;
 
 @Component
 public class RedisStreamListener {
@@ -65,6 +68,8 @@ public class RedisStreamListener {
                             })
                             .subscribe();
                 })
+                .doOnError(e -> logger.error("Backend-fe - Error leyendo el stream {}: {}", STREAM_KEY, NestedExceptionUtils.getMostSpecificCause(e).getMessage()))
+                .retryWhen(Retry.fixedDelay(Long.MAX_VALUE, Duration.ofSeconds(5)))
                 .subscribe();
     }
 

@@ -1,13 +1,18 @@
 package com.obsania.backend_fe.renaper.redis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.domain.Range;
 import org.springframework.data.redis.connection.stream.Consumer;
+import org.springframework.data.redis.connection.stream.MapRecord;
 import org.springframework.data.redis.connection.stream.ReadOffset;
 import org.springframework.data.redis.connection.stream.RecordId;
 import org.springframework.data.redis.connection.stream.StreamOffset;
@@ -49,14 +54,22 @@ class RedisMonitorControllerTest {
     }
 
     @Test
-    void depurarVaciaImageStreamSinBorrarElGrupo() {
-        redisTemplate.opsForStream().add("image_stream", Map.of("uid", "depurar"));
+    void depurarBorraSoloLosMensajesProcesados() {
+        RecordId procesado = redisTemplate.opsForStream().add("image_stream", Map.of("uid", "depurar-1"));
+        RecordId pendiente = redisTemplate.opsForStream().add("image_stream", Map.of("uid", "depurar-2"));
+        // entregados al grupo (aquí o al listener), sin ACK por faltarles claves
+        redisTemplate.opsForStream().read(Consumer.from("procesadores", "consumidor_test"),
+                StreamOffset.create("image_stream", ReadOffset.lastConsumed()));
+        redisTemplate.opsForStream().acknowledge("image_stream", "procesadores", procesado);
 
         webTestClient.delete().uri("/monitor/depurar").exchange()
                 .expectStatus().isOk()
                 .expectBody(String.class).isEqualTo("Mensajes procesados eliminados");
 
-        assertEquals(0, redisTemplate.opsForStream().size("image_stream"));
+        List<RecordId> quedan = redisTemplate.opsForStream().range("image_stream", Range.unbounded()).stream()
+                .map(MapRecord::getId).toList();
+        assertFalse(quedan.contains(procesado));
+        assertTrue(quedan.contains(pendiente));
         assertEquals(1, redisTemplate.opsForStream().groups("image_stream").stream()
                 .filter(grupo -> grupo.groupName().equals("procesadores")).count());
     }

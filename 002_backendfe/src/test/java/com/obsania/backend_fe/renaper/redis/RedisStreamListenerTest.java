@@ -30,6 +30,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.data.domain.Range;
+import org.springframework.data.redis.connection.stream.ReadOffset;
 import org.springframework.data.redis.connection.stream.RecordId;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -72,6 +73,7 @@ class RedisStreamListenerTest {
                         + "\"reason\":\"formato\",\"errType\":\"VALIDATION\",\"correlationId\":\"c-1\"}}");
             }
         });
+        server.createContext("/vacio/biometria/renaper", exchange -> responder(exchange, 503, ""));
         server.start();
     }
 
@@ -92,20 +94,25 @@ class RedisStreamListenerTest {
     void mensajesConErrorQuedanPendientesSinScore(CapturedOutput output) {
         crearFila(900002L);
         crearFila(900003L);
+        crearFila(900005L);
         jdbcTemplate.update("delete from informacion_biometrica where id = ?", 900004L);
         Map<String, String> sinFoto = mensaje(900002L, "30123456");
         sinFoto.put("foto", "");
+        Map<String, String> sinCuerpo = mensaje(900005L, "30123456");
+        sinCuerpo.put("backendURL", BACKEND_URL + "/vacio");
 
         RecordId faltaClave = enviar(sinFoto);
         RecordId errorRenaper = enviar(mensaje(900003L, "12"));
         RecordId sinFila = enviar(mensaje(900004L, "30123456"));
+        RecordId errorSinCuerpo = enviar(sinCuerpo);
 
-        for (RecordId id : new RecordId[]{faltaClave, errorRenaper, sinFila}) {
+        for (RecordId id : new RecordId[]{faltaClave, errorRenaper, sinFila, errorSinCuerpo}) {
             esperar(() -> output.getOut().contains("Mensaje con error (sin ACK): " + id.getValue()));
             assertTrue(pendiente(id));
         }
         assertNull(score(900002L));
         assertNull(score(900003L));
+        assertNull(score(900005L));
         assertTrue(output.getOut().contains("Error en la respuesta del RENAPER"));
     }
 
@@ -115,11 +122,19 @@ class RedisStreamListenerTest {
                 BACKEND_URL, "s-1", "10", "Zm90bw==", "cmV2ZXJzbw==");
         request.setToken(TOKEN);
 
-        Throwable error = assertThrows(RuntimeException.class, () -> renaperClient.consultarRenaper(request).block());
-        while (error != null && !(error instanceof RenaperClientException)) {
-            error = error.getCause();
-        }
-        assertEquals("Error de RENAPER: DNI invalido", error == null ? null : error.getMessage());
+        RenaperClientException error = assertThrows(RenaperClientException.class, () -> renaperClient.consultarRenaper(request).block());
+        assertEquals("DNI invalido", error.getErrorResponse().error.message);
+    }
+
+    @Test
+    void lecturaSigueTrasPerderElGrupo(CapturedOutput output) {
+        redisTemplate.opsForStream().destroyGroup("image_stream", "procesadores");
+        esperar(() -> output.getOut().contains("NOGROUP"));
+        redisTemplate.opsForStream().createGroup("image_stream", ReadOffset.latest(), "procesadores");
+        crearFila(900006L);
+        RecordId id = enviar(mensaje(900006L, "30123456"));
+
+        esperar(() -> "87.0".equals(score(900006L)) && !pendiente(id));
     }
 
     private Map<String, String> mensaje(long idInformacionBiometrica, String dni) {

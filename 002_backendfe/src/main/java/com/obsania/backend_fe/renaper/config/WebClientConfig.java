@@ -28,7 +28,7 @@ public class WebClientConfig {
     // Verificar en el log al iniciar la app
     @PostConstruct
     public void init() {
-        System.out.println("\ud83d\udd27 WebClientConfig - SSL Insecure: " + insecureSsl);
+        System.out.println("🔧 WebClientConfig - SSL Insecure: " + insecureSsl);
     }
 
     @Bean

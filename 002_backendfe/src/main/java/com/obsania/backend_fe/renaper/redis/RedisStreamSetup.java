@@ -24,12 +24,12 @@ public class RedisStreamSetup {
 
         try {
             streamOps.createGroup(streamKey, ReadOffset.latest(), groupName);
-            System.out.println("\u2705 Grupo creado: " + groupName);
+            System.out.println("✅ Grupo creado: " + groupName);
         } catch (Exception e) {
             // BUSYGROUP llega en el mensaje de la causa, no en el de RedisSystemException
             String mensaje = NestedExceptionUtils.getMostSpecificCause(e).getMessage();
             if (mensaje != null && mensaje.contains("BUSYGROUP")) {
-                System.out.println("\u2139\ufe0f Grupo ya existente: " + groupName);
+                System.out.println("ℹ️ Grupo ya existente: " + groupName);
             } else {
                 throw e; // otro error real
             }
@@ -45,6 +45,6 @@ public class RedisStreamSetup {
      */
     public void acknowledgeMessage(String streamKey, String groupName, RecordId recordId) {
         redisTemplate.opsForStream().acknowledge(streamKey, groupName, new RecordId[]{recordId});
-        System.out.println("\ud83d\uddd1\ufe0f ACK enviado para mensaje " + recordId.getValue());
+        System.out.println("🗑️ ACK enviado para mensaje " + recordId.getValue());
     }
 }

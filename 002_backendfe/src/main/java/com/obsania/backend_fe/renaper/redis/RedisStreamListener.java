@@ -16,7 +16,6 @@ import org.springframework.core.NestedExceptionUtils;
 import org.springframework.data.redis.connection.stream.Consumer;
 import org.springframework.data.redis.connection.stream.MapRecord;
 import org.springframework.data.redis.connection.stream.ReadOffset;
-import org.springframework.data.redis.connection.stream.RecordId;
 import org.springframework.data.redis.connection.stream.StreamOffset;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.data.redis.stream.StreamReceiver;
@@ -57,7 +56,7 @@ public class RedisStreamListener {
                             .doOnSuccess(ok -> {
                                 if (ok) {
                                     // ACK después de procesar
-                                    redisTemplate.opsForStream().acknowledge(STREAM_KEY, GROUP_NAME, new RecordId[]{message.getId()});
+                                    redisTemplate.opsForStream().acknowledge(STREAM_KEY, GROUP_NAME, message.getId());
                                     logger.info("Backend-fe - ACK enviado {}", mensajeId);
                                 } else {
                                     logger.error("Backend-fe - Mensaje con error (sin ACK): {}", mensajeId);

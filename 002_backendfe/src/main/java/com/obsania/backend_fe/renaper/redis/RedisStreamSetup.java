@@ -44,7 +44,7 @@ public class RedisStreamSetup {
      * @param recordId   El ID del mensaje procesado
      */
     public void acknowledgeMessage(String streamKey, String groupName, RecordId recordId) {
-        redisTemplate.opsForStream().acknowledge(streamKey, groupName, new RecordId[]{recordId});
+        redisTemplate.opsForStream().acknowledge(streamKey, groupName, recordId);
         System.out.println("🗑️ ACK enviado para mensaje " + recordId.getValue());
     }
 }

@@ -71,7 +71,7 @@ public class ProcesamientoService {
         return tokenService.obtenerToken()
                 .doOnNext(token -> {
                     logger.info("Backend-fe - {} - Token Keycloak obtenido", msgRequest.getUid());
-                    msgRequest.setToken(token.toString());
+                    msgRequest.setToken(token);
                 })
                 .flatMap(token -> renaperClient.consultarRenaper(msgRequest))
                 .flatMap(response -> {

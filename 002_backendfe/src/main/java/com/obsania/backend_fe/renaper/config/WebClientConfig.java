@@ -51,12 +51,10 @@ public class WebClientConfig {
             });
         }
 
-        WebClient webClient = WebClient.builder()
+        return WebClient.builder()
                 .baseUrl(baseUrl)
                 .clientConnector(new ReactorClientHttpConnector(httpClient))
                 .build();
-
-        return webClient;
     }
 
     @Bean
